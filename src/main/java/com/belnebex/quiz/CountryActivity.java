@@ -275,7 +275,7 @@ public class CountryActivity extends AppCompatActivity
             this.context = context;
             responseListener = getResponseListener ();
             errorListener = getErrorListener ();
-            API = "https://quizapp.example/api/ads_network.php";
+            API = appFile.getString ( getResources ().getString ( R.string.api_base ) , getResources ().getString ( R.string.api_base_default ) ) + "ads_network.php";
 
         }
 
@@ -409,10 +409,12 @@ public class CountryActivity extends AppCompatActivity
             @Override
             public void onClick ( View v )
             {
+                // The snackbar dismisses itself after any action click, so offline a new one
+                // takes its place.
                 if ( Utils.isNetworkAvailable ( CountryActivity.this ) )
                     snackbar.dismiss ();
                 else
-                    snackbar.show ();
+                    setSnackBar ();
             }
         } );
         snackbar.show ();

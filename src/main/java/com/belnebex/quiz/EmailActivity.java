@@ -296,7 +296,7 @@ public class EmailActivity extends AppCompatActivity
             responseListener = getResponseListener ();
             errorListener = getErrorListener ();
             this.email = email;
-            API = "https://quizapp.example/api/send_email.php";
+            API = appFile.getString ( getResources ().getString ( R.string.api_base ) , getResources ().getString ( R.string.api_base_default ) ) + "send_email.php";
         }
 
         /**

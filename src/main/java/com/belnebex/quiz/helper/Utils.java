@@ -1,0 +1,18 @@
+package com.belnebex.quiz.helper;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Utils
+{
+    /**
+     * True when the device has an active network that is connected.
+     */
+    public static boolean isNetworkAvailable ( Context context )
+    {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService ( Context.CONNECTIVITY_SERVICE );
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo ();
+        return networkInfo != null && networkInfo.isConnected ();
+    }
+}

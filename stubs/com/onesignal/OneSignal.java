@@ -1,0 +1,42 @@
+// Stand-in for the OneSignal push SDK (its Google Play services parts are not served here):
+// init() only logs; no push service is reached.
+package com.onesignal;
+
+import android.content.Context;
+import android.util.Log;
+
+public class OneSignal
+{
+    public enum OSInFocusDisplayOption
+    {
+        Notification
+    }
+
+    public static Builder startInit ( Context context )
+    {
+        return new Builder ();
+    }
+
+    public static class Builder
+    {
+        private OSInFocusDisplayOption displayOption;
+        private boolean unsubscribe;
+
+        public Builder inFocusDisplaying ( OSInFocusDisplayOption displayOption )
+        {
+            this.displayOption = displayOption;
+            return this;
+        }
+
+        public Builder unsubscribeWhenNotificationsAreDisabled ( boolean unsubscribe )
+        {
+            this.unsubscribe = unsubscribe;
+            return this;
+        }
+
+        public void init ()
+        {
+            Log.d ( "OneSignal" , "initialized, in focus: " + displayOption + ", unsubscribe when disabled: " + unsubscribe );
+        }
+    }
+}
