@@ -19,24 +19,19 @@ public class OneSignal
 
     public static class Builder
     {
-        private OSInFocusDisplayOption displayOption;
-        private boolean unsubscribe;
-
         public Builder inFocusDisplaying ( OSInFocusDisplayOption displayOption )
         {
-            this.displayOption = displayOption;
             return this;
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled ( boolean unsubscribe )
         {
-            this.unsubscribe = unsubscribe;
             return this;
         }
 
         public void init ()
         {
-            Log.d ( "OneSignal" , "initialized, in focus: " + displayOption + ", unsubscribe when disabled: " + unsubscribe );
+            Log.d ( "OneSignal" , "initialized" );
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith ( RobolectricTestRunner.class )
 public class ScreensAfterCountryTest extends AppTest
 {
-    private <T extends android.app.Activity> T start ( Class<T> screen )
+    private <T extends Activity> T start ( Class<T> screen )
     {
         Intent intent = nextStarted ();
         assertEquals ( screen.getName () , intent.getComponent ().getClassName () );
