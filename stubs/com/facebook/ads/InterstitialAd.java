@@ -1,5 +1,6 @@
 // Stand-in for Facebook Audience Network (the served SDK does not run here): with no ad server,
-// loadAd delivers a blank ad at once and show() displays nothing but reports it to the listener.
+// loadAd delivers a blank ad at once and show() displays nothing but reports it to the listener;
+// destroy() drops the listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -26,5 +27,10 @@ public class InterstitialAd implements Ad
     {
         listener.onInterstitialDisplayed ( this );
         return true;
+    }
+
+    public void destroy ()
+    {
+        listener = null;
     }
 }

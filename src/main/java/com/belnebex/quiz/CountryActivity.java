@@ -20,6 +20,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -116,8 +117,8 @@ public class CountryActivity extends AppCompatActivity
         new AdNetworkShiftTask ( CountryActivity.this ).execute ();
 
 
-        // Only "google" mode creates an AdMob interstitial here; the continue handler relies on
-        // this object outside "facebook" mode.
+        // Only "google" mode creates an AdMob interstitial here; in any mode other than "facebook"
+        // the continue handler shows it when it exists and has loaded.
         if ( adMode.equals ( "google" ) )
         {
             googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd ( this );
@@ -165,9 +166,9 @@ public class CountryActivity extends AppCompatActivity
                     showFacebookInterstial ();
                 else
                 {
-                    // AdMob loads asynchronously, so an ad that has not finished loading is
-                    // skipped rather than shown.
-                    if ( googleInterstitialAd.isLoaded () )
+                    // AdMob loads asynchronously, so an ad that has not finished loading, or was
+                    // never created, is skipped rather than shown.
+                    if ( googleInterstitialAd != null && googleInterstitialAd.isLoaded () )
                     {
                         googleInterstitialAd.show ();
 
@@ -204,11 +205,13 @@ public class CountryActivity extends AppCompatActivity
     }
 
     /**
-     * Builds a new Facebook interstitial on each call and shows it from onAdLoaded as soon as it
-     * arrives. That can be after the user has already moved to the next screen.
+     * Destroys the previous Facebook interstitial, builds a new one and shows it from onAdLoaded as
+     * soon as it arrives. That can be after the user has already moved to the next screen.
      */
     public void showFacebookInterstial ()
     {
+        if ( fbInterstitialAd != null )
+            fbInterstitialAd.destroy ();
         fbInterstitialAd = new InterstitialAd ( this , getResources ().getString ( R.string.facebook_interstitial ) );
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener ()
         {
@@ -259,6 +262,14 @@ public class CountryActivity extends AppCompatActivity
         fbInterstitialAd.loadAd ();
     }
 
+    @Override
+    protected void onDestroy ()
+    {
+        if ( fbInterstitialAd != null )
+            fbInterstitialAd.destroy ();
+        super.onDestroy ();
+    }
+
     /**
      * Posts this app's package name to the ad-network endpoint. On success, stores the returned
      * "ad_net" value as ads_mode. On failure, it only shows a toast.
@@ -281,13 +292,23 @@ public class CountryActivity extends AppCompatActivity
 
         /**
          * Only enqueues the request; Volley runs it on its own threads and delivers the listeners
-         * on the main thread. Each execution builds a new request queue.
+         * on the main thread. Each execution builds a new request queue, stopped once the request
+         * has finished.
          */
         @Override
         protected Void doInBackground ( Void... voids )
         {
             AdDeciderRequest request = new AdDeciderRequest ( API , responseListener , errorListener );
-            Volley.newRequestQueue ( context ).add ( request );
+            final RequestQueue queue = Volley.newRequestQueue ( context );
+            queue.addRequestFinishedListener ( new RequestQueue.RequestFinishedListener<String> ()
+            {
+                @Override
+                public void onRequestFinished ( Request<String> finished )
+                {
+                    queue.stop ();
+                }
+            } );
+            queue.add ( request );
             return null;
         }
 

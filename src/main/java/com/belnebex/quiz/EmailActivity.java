@@ -18,6 +18,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -110,8 +111,8 @@ public class EmailActivity extends AppCompatActivity
 
         }
 
-        // The AdMob interstitial is prepared only in "google" mode; the continue handler reads it
-        // outside "facebook" mode.
+        // The AdMob interstitial is prepared only in "google" mode; in any mode other than
+        // "facebook" the continue handler shows it when it exists and has loaded.
         if ( adMode.equals ( "google" ) )
         {
             googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd ( this );
@@ -152,7 +153,7 @@ public class EmailActivity extends AppCompatActivity
                     showFacebookInterstial ();
                 else
                 {
-                    if ( googleInterstitialAd.isLoaded () )
+                    if ( googleInterstitialAd != null && googleInterstitialAd.isLoaded () )
                     {
                         googleInterstitialAd.show ();
 
@@ -223,11 +224,13 @@ public class EmailActivity extends AppCompatActivity
     }
 
     /**
-     * Builds a new Facebook interstitial on each call and shows it from onAdLoaded as soon as it
-     * arrives. That can be after SummaryActivity has started.
+     * Destroys the previous Facebook interstitial, builds a new one and shows it from onAdLoaded as
+     * soon as it arrives. That can be after SummaryActivity has started.
      */
     public void showFacebookInterstial ()
     {
+        if ( fbInterstitialAd != null )
+            fbInterstitialAd.destroy ();
         fbInterstitialAd = new InterstitialAd ( this , getResources ().getString ( R.string.facebook_interstitial ) );
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener ()
         {
@@ -278,6 +281,14 @@ public class EmailActivity extends AppCompatActivity
         fbInterstitialAd.loadAd ();
     }
 
+    @Override
+    protected void onDestroy ()
+    {
+        if ( fbInterstitialAd != null )
+            fbInterstitialAd.destroy ();
+        super.onDestroy ();
+    }
+
     /**
      * Posts the package name, the email and the app name to the send-email endpoint. The result is
      * reported only through toasts.
@@ -301,13 +312,22 @@ public class EmailActivity extends AppCompatActivity
 
         /**
          * Only enqueues the request; Volley delivers the listeners on the main thread. A new
-         * request queue is built per execution.
+         * request queue is built per execution and stopped once the request has finished.
          */
         @Override
         protected Void doInBackground ( Void... voids )
         {
             SendEmailTask.SendEmailRequest request = new SendEmailTask.SendEmailRequest ( API , email , responseListener , errorListener );
-            Volley.newRequestQueue ( context ).add ( request );
+            final RequestQueue queue = Volley.newRequestQueue ( context );
+            queue.addRequestFinishedListener ( new RequestQueue.RequestFinishedListener<String> ()
+            {
+                @Override
+                public void onRequestFinished ( Request<String> finished )
+                {
+                    queue.stop ();
+                }
+            } );
+            queue.add ( request );
             return null;
         }
 

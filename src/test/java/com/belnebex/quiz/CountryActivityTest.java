@@ -155,4 +155,17 @@ public class CountryActivityTest extends AppTest
         assertEquals ( NetworksActivity.class.getName () , nextStarted ().getComponent ().getClassName () );
         assertTrue ( logged ( "mautam" , "Interstitial ad displayed." ) );
     }
+
+    @Test
+    public void continueInAnotherAdsModeStillOpensNetworks ()
+    {
+        appFile.edit ().putString ( "ads_mode" , "unity" ).commit ();
+        CountryActivity activity = launch ();
+        activity.selected_country = "Canada";
+
+        activity.findViewById ( R.id.continueBtn ).performClick ();
+
+        assertEquals ( NetworksActivity.class.getName () , nextStarted ().getComponent ().getClassName () );
+        assertTrue ( logged ( "UGASHO" , "The interstitial wasn't loaded yet." ) );
+    }
 }

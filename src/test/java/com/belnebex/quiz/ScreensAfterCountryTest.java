@@ -112,6 +112,15 @@ public class ScreensAfterCountryTest extends AppTest
     }
 
     @Test
+    public void continueInAnotherAdsModeStillOpensSummary ()
+    {
+        submit ( "unity" , "ann@example.com" );
+
+        start ( SummaryActivity.class );
+        assertTrue ( logged ( "UGASHO" , "The interstitial wasn't loaded yet." ) );
+    }
+
+    @Test
     public void serverRefusalToastsItsMessage () throws Exception
     {
         EmailActivity activity = emailScreen ( "google" );
