@@ -77,10 +77,10 @@ public class CountryActivity extends AppCompatActivity
         appFile = getSharedPreferences ( getResources ().getString ( R.string.app_file_name ) , Context.MODE_PRIVATE );
         appFileEditor = appFile.edit ();
 
-        selectCountryBtn = (RelativeLayout) findViewById ( R.id.countrySelectLayout );
-        continueBtn = (Button) findViewById ( R.id.continueBtn );
+        selectCountryBtn = findViewById ( R.id.countrySelectLayout );
+        continueBtn = findViewById ( R.id.continueBtn );
 
-        selectedCountryView = (TextView) findViewById ( R.id.countryView );
+        selectedCountryView = findViewById ( R.id.countryView );
 
         fm = getSupportFragmentManager ();
 

@@ -69,7 +69,7 @@ public class EmailActivity extends AppCompatActivity
         appFile = getSharedPreferences ( getResources ().getString ( R.string.app_file_name ) , Context.MODE_PRIVATE );
         appFileEditor = appFile.edit ();
 
-        backBtn = (ImageView) findViewById ( R.id.icon );
+        backBtn = findViewById ( R.id.icon );
         backBtn.setOnClickListener ( new View.OnClickListener ()
         {
             @Override
@@ -85,7 +85,7 @@ public class EmailActivity extends AppCompatActivity
 
         adMode = appFile.getString ( getResources ().getString ( R.string.ads_mode ) , getResources ().getString ( R.string.ads_mode_default ) );
 
-        googleBannerAdView = (com.google.android.gms.ads.AdView) findViewById ( R.id.adView );
+        googleBannerAdView = findViewById ( R.id.adView );
         facebookBannerAdView = findViewById ( R.id.banner_container );
 
         // "google" selects the AdMob banner. Any other value, including one the server sent that

@@ -18,7 +18,7 @@ public class NetworksActivity extends AppCompatActivity
         super.onCreate ( savedInstanceState );
         setContentView ( R.layout.activity_networks );
 
-        TextView countryView = (TextView) findViewById ( R.id.countryView );
+        TextView countryView = findViewById ( R.id.countryView );
         countryView.setText ( getSharedPreferences ( getString ( R.string.app_file_name ) , Context.MODE_PRIVATE ).getString ( getString ( R.string.country ) , "" ) );
 
         findViewById ( R.id.continueBtn ).setOnClickListener ( new View.OnClickListener ()

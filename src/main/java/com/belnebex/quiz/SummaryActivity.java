@@ -25,7 +25,7 @@ public class SummaryActivity extends AppCompatActivity
         SharedPreferences appFile = getSharedPreferences ( getString ( R.string.app_file_name ) , Context.MODE_PRIVATE );
         appFile.edit ().putBoolean ( getString ( R.string.is_authenticated ) , true ).commit ();
 
-        TextView countryView = (TextView) findViewById ( R.id.countryView );
+        TextView countryView = findViewById ( R.id.countryView );
         countryView.setText ( appFile.getString ( getString ( R.string.country ) , "" ) );
 
         findViewById ( R.id.continueBtn ).setOnClickListener ( new View.OnClickListener ()
