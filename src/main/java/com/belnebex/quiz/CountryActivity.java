@@ -314,7 +314,7 @@ public class CountryActivity extends AppCompatActivity
 
         private Response.Listener<String> getResponseListener ()
         {
-            Response.Listener<String> listener = new Response.Listener<String> ()
+            return new Response.Listener<String> ()
             {
                 @Override
                 public void onResponse ( String response )
@@ -348,7 +348,6 @@ public class CountryActivity extends AppCompatActivity
                     }
                 }
             };
-            return listener;
         }
 
         /**
@@ -358,7 +357,7 @@ public class CountryActivity extends AppCompatActivity
         protected Response.ErrorListener getErrorListener ()
         {
             // unexpected response
-            Response.ErrorListener listener = new Response.ErrorListener ()
+            return new Response.ErrorListener ()
             {
 
                 @Override
@@ -392,7 +391,6 @@ public class CountryActivity extends AppCompatActivity
                     }
                 }
             };
-            return listener;
         }
 
         private class AdDeciderRequest extends StringRequest

@@ -133,14 +133,12 @@ public class EmailActivity extends AppCompatActivity
 
                 if ( isValidEmail ( email ) )
                 {
-                    String userEmail = email;
-
                     // The request is not awaited. SummaryActivity starts at once, and the result
                     // toasts appear over whatever screen is showing by then.
-                    new SendEmailTask ( EmailActivity.this , userEmail ).execute ();
+                    new SendEmailTask ( EmailActivity.this , email ).execute ();
 
-                    Intent intent1 = new Intent ( EmailActivity.this , SummaryActivity.class );
-                    startActivity ( intent1 );
+                    Intent intent = new Intent ( EmailActivity.this , SummaryActivity.class );
+                    startActivity ( intent );
                 }
                 else
                 {
@@ -317,7 +315,7 @@ public class EmailActivity extends AppCompatActivity
         @Override
         protected Void doInBackground ( Void... voids )
         {
-            SendEmailTask.SendEmailRequest request = new SendEmailTask.SendEmailRequest ( API , email , responseListener , errorListener );
+            SendEmailRequest request = new SendEmailRequest ( API , email , responseListener , errorListener );
             final RequestQueue queue = Volley.newRequestQueue ( context );
             queue.addRequestFinishedListener ( new RequestQueue.RequestFinishedListener<String> ()
             {
@@ -333,7 +331,7 @@ public class EmailActivity extends AppCompatActivity
 
         private Response.Listener<String> getResponseListener ()
         {
-            Response.Listener<String> listener = new Response.Listener<String> ()
+            return new Response.Listener<String> ()
             {
                 @Override
                 public void onResponse ( String response )
@@ -367,7 +365,6 @@ public class EmailActivity extends AppCompatActivity
                     }
                 }
             };
-            return listener;
         }
 
         /**
@@ -377,7 +374,7 @@ public class EmailActivity extends AppCompatActivity
         protected Response.ErrorListener getErrorListener ()
         {
             // unexpected response
-            Response.ErrorListener listener = new Response.ErrorListener ()
+            return new Response.ErrorListener ()
             {
 
                 @Override
@@ -411,7 +408,6 @@ public class EmailActivity extends AppCompatActivity
                     }
                 }
             };
-            return listener;
         }
 
         private class SendEmailRequest extends StringRequest
