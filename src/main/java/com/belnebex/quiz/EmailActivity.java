@@ -54,7 +54,7 @@ public class EmailActivity extends AppCompatActivity
     public EditText emailEdit;
     public String adMode;
     public com.google.android.gms.ads.AdView googleBannerAdView;
-    public LinearLayout facebookBannerAdView;
+    public LinearLayout facebookBannerContainer;
     public AdView fbAdView;
     public InterstitialAd fbInterstitialAd;
     public com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
@@ -86,14 +86,14 @@ public class EmailActivity extends AppCompatActivity
         adMode = appFile.getString ( getResources ().getString ( R.string.ads_mode ) , getResources ().getString ( R.string.ads_mode_default ) );
 
         googleBannerAdView = findViewById ( R.id.adView );
-        facebookBannerAdView = findViewById ( R.id.banner_container );
+        facebookBannerContainer = findViewById ( R.id.banner_container );
 
         // "google" selects the AdMob banner. Any other value, including one the server sent that
         // is neither name, falls to the Facebook banner.
         if ( adMode.equals ( "google" ) )
         {
             googleBannerAdView.setVisibility ( View.VISIBLE );
-            facebookBannerAdView.setVisibility ( View.GONE );
+            facebookBannerContainer.setVisibility ( View.GONE );
 
 
             AdRequest adRequest = new AdRequest.Builder ().build ();
@@ -105,7 +105,7 @@ public class EmailActivity extends AppCompatActivity
         else
         {
             googleBannerAdView.setVisibility ( View.GONE );
-            facebookBannerAdView.setVisibility ( View.VISIBLE );
+            facebookBannerContainer.setVisibility ( View.VISIBLE );
 
             showFacebookBannerAd ();
 
@@ -184,7 +184,7 @@ public class EmailActivity extends AppCompatActivity
         fbAdView = new AdView ( this , getResources ().getString ( R.string.facebook_banner ) , AdSize.BANNER_HEIGHT_50 );
 
         // Add the ad view to your activity layout
-        facebookBannerAdView.addView ( fbAdView );
+        facebookBannerContainer.addView ( fbAdView );
 
         // Request an ad
         fbAdView.loadAd ();

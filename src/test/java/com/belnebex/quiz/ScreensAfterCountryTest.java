@@ -70,10 +70,10 @@ public class ScreensAfterCountryTest extends AppTest
     {
         EmailActivity google = emailScreen ( "google" );
         assertEquals ( View.VISIBLE , google.googleBannerAdView.getVisibility () );
-        assertEquals ( View.GONE , google.facebookBannerAdView.getVisibility () );
+        assertEquals ( View.GONE , google.facebookBannerContainer.getVisibility () );
 
         EmailActivity other = emailScreen ( "other" );
-        LinearLayout container = other.facebookBannerAdView;
+        LinearLayout container = other.facebookBannerContainer;
         assertEquals ( View.GONE , other.googleBannerAdView.getVisibility () );
         assertEquals ( View.VISIBLE , container.getVisibility () );
         assertTrue ( container.getChildAt ( 0 ) instanceof com.facebook.ads.AdView );
