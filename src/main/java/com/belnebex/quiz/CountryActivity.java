@@ -163,7 +163,7 @@ public class CountryActivity extends AppCompatActivity
                 // The interstitial is attempted on every tap, including when no country was
                 // chosen.
                 if ( adMode.equals ( "facebook" ) )
-                    showFacebookInterstial ();
+                    showFacebookInterstitial ();
                 else
                 {
                     // AdMob loads asynchronously, so an ad that has not finished loading, or was
@@ -208,7 +208,7 @@ public class CountryActivity extends AppCompatActivity
      * Destroys the previous Facebook interstitial, builds a new one and shows it from onAdLoaded as
      * soon as it arrives. That can be after the user has already moved to the next screen.
      */
-    public void showFacebookInterstial ()
+    public void showFacebookInterstitial ()
     {
         if ( fbInterstitialAd != null )
             fbInterstitialAd.destroy ();

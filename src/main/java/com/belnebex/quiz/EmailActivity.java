@@ -148,7 +148,7 @@ public class EmailActivity extends AppCompatActivity
                 // The interstitial is attempted on every tap, including taps with an invalid
                 // address.
                 if ( adMode.equals ( "facebook" ) )
-                    showFacebookInterstial ();
+                    showFacebookInterstitial ();
                 else
                 {
                     if ( googleInterstitialAd != null && googleInterstitialAd.isLoaded () )
@@ -225,7 +225,7 @@ public class EmailActivity extends AppCompatActivity
      * Destroys the previous Facebook interstitial, builds a new one and shows it from onAdLoaded as
      * soon as it arrives. That can be after SummaryActivity has started.
      */
-    public void showFacebookInterstial ()
+    public void showFacebookInterstitial ()
     {
         if ( fbInterstitialAd != null )
             fbInterstitialAd.destroy ();
